@@ -498,7 +498,7 @@ public class MoreBookActivity extends Activity implements IXListViewListener {
 		int[] locationy = new int[2];
 		column_scrollview.getLocationInWindow(locationy); 
 		if (popupWindow != null && popupWindow.isShowing() == false) {
-			popupWindow.showAtLocation(findViewById(R.id.horizonMenu), Gravity.LEFT
+			popupWindow.showAtLocation((View) findViewById(R.id.horizonMenu), Gravity.LEFT
 					| Gravity.TOP, locationx[0], locationy[1]);
 		}
 	}
@@ -546,6 +546,7 @@ public class MoreBookActivity extends Activity implements IXListViewListener {
 		itemadapter = new ItemAdapter(this, tmpXListView,
 				listItems.get(num), syncImageLoader);
 		tmpXListView.setAdapter(itemadapter);
+		tmpXListView.setOnScrollListener(itemadapter.onScrollListener);
 	    tmpXListView.setXListViewListener(this);
 	    tmpXListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

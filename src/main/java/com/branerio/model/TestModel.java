@@ -1,0 +1,5 @@
+package com.branerio.model;
+
+public class TestModel extends BaseModel
+{
+}
