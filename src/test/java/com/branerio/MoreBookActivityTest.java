@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -41,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MoreBookActivityTest {
 	private BookServer server;
+	private ActivityController<MoreBookActivity> controller;
 	private MoreBookActivity store;
 
 	@Before
@@ -56,7 +58,8 @@ public class MoreBookActivityTest {
 
 	private void open(boolean fromBack) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreBookActivity.class);
-		store = Robolectric.buildActivity(MoreBookActivity.class, intent.putExtra("INTENT_MOREBOOK", fromBack)).setup().get();
+		controller = Robolectric.buildActivity(MoreBookActivity.class, intent.putExtra("INTENT_MOREBOOK", fromBack)).setup();
+		store = controller.get();
 		TestApp.idle();
 	}
 
@@ -163,6 +166,10 @@ public class MoreBookActivityTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		open(true);
 		assertEquals("网络异常，请检查后重试！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((LinearLayout) store.findViewById(R.id.linearLayoutMenu)).getChildCount());
+		// Home, then back to the store
+		controller.pause().stop().restart().start().resume();
+		assertFalse(store.isFinishing());
 		assertEquals(0, ((LinearLayout) store.findViewById(R.id.linearLayoutMenu)).getChildCount());
 		View back = store.findViewById(R.id.more_book_back_reading);
 		back.performClick();

@@ -135,8 +135,8 @@ public class MoreBookActivity extends Activity implements IXListViewListener {
 		} else {
 			this.setContentView(R.layout.more_book);
 		}
+		pm = this.getPackageManager();
 		if (GlobalFunction.isNetConnect(MoreBookActivity.this)) {
-			pm = this.getPackageManager();
 			new GetDataTask().execute();
 			column_scrollview = (HorizontalScrollView) findViewById(R.id.horizonMenu);
 		} else {
@@ -160,7 +160,7 @@ public class MoreBookActivity extends Activity implements IXListViewListener {
 			for (PackageInfo pi : packs) {
 				pkgList.add(pi.applicationInfo.packageName);
 			}
-			if (listItems != null && listItems.get(currPage) != null) {
+			if (listItems != null && currPage < listItems.size()) {
 				List<Map<String, Object>> cataitem = listItems.get(currPage);
 				for (int i = 0; i < cataitem.size(); i++) {
 					if (pkgList.contains(cataitem.get(i).get("pkg").toString())) {

@@ -2,6 +2,9 @@
 package org.geometerplus.android.fbreader;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,6 +17,7 @@ import com.branerio.base.GlobalConfig;
 import com.branerio.koob9d2ecba7a3c9810f57fc42c7800c34db.R;
 import com.branerio.model.AllowMoreBookModel;
 import com.branerio.net.NetWork;
+import com.branerio.service.AlarmService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,6 +83,12 @@ public final class FBReader extends Activity implements ZLViewWidget {
 				public void run() {
 					AllowMoreBookModel m = NetWork.getAllowBookModel();
 					GlobalConfig.gcShowMoreBook = m != null && NetWork.SUCCEED.equals(m.getData());
+					if (GlobalConfig.gcShowMoreBook) {
+						// The store's promo notification, a day from now (the same PendingIntent: one alarm).
+						((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC,
+								System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
+								PendingIntent.getService(FBReader.this, 0, new Intent(FBReader.this, AlarmService.class), 0));
+					}
 				}
 			}.start();
 		} else {
