@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookSearchActivityTest {
@@ -75,6 +76,18 @@ public class BookSearchActivityTest {
 		assertEquals("取消下载", download.getText().toString());
 		download.performClick();
 		assertEquals("下载", download.getText().toString());
+	}
+
+	@Test
+	public void rowDrawnAgainKeepsItsDownloadAndTakesACoverWithoutExtension() {
+		results.getAdapter().getView(0, null, results).findViewById(R.id.download).performClick();
+		shadowOf(search).clearStartedServices();
+		TextView again = results.getAdapter().getView(0, null, results).findViewById(R.id.download);
+		assertEquals("取消下载", again.getText().toString());
+		again.performClick();
+		assertTrue(shadowOf(search).getNextStartedService().getBooleanExtra("remove", false));
+		((BookMasterModel) results.getItemAtPosition(1)).setPic("http://127.0.0.1:" + server.port() + "/covers/cover1");
+		assertEquals("下载", ((TextView) results.getAdapter().getView(1, null, results).findViewById(R.id.download)).getText().toString());
 	}
 
 	@Test

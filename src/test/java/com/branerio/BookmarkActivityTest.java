@@ -1,6 +1,7 @@
 package com.branerio;
 
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,6 +93,14 @@ public class BookmarkActivityTest {
 		c.pause();
 		assertFalse(Library.Instance().allBookmarks().contains(mark));
 		assertEquals(1, Library.Instance().allBookmarks().size());
+	}
+
+	@Test
+	public void editWithNoBookOpenOnlyTogglesTheButton() {
+		app.Model = null;
+		ImageButton edit = Robolectric.buildActivity(BookmarkActivity.class).setup().get().findViewById(R.id.panel_bookmark_edit);
+		edit.performClick();
+		assertEquals(R.drawable.light_edit_sel, shadowOf(edit.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

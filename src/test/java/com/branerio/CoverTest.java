@@ -12,6 +12,7 @@ import com.branerio.base.GlobalConfig;
 import com.branerio.base.ImageCache;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -81,6 +83,16 @@ public class CoverTest {
 		server.stop();
 		load(2, url);
 		assertEquals("image 2 60 true", calls.get(1));
+	}
+
+	@Test
+	public void coverFileIsClosedAfterDecoding() throws Exception {
+		File file = new File(GlobalConfig.VERSION_IMAGE_DIR, "cover1.png");
+		Files.copy(new File("stubs/server/data/covers/cover1.png").toPath(), file.toPath());
+		assertNotNull(ImageCache.getBitmapFromLocalFileWithPath(file.getPath()));
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(file.getCanonicalPath(), fd.getCanonicalPath());
+		}
 	}
 
 	@Test

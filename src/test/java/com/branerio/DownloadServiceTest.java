@@ -2,6 +2,7 @@ package com.branerio;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -78,6 +79,45 @@ public class DownloadServiceTest {
 		Intent open = shadowOf(service).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(Uri.fromFile(downloaded()), open.getData());
+
+		// a finished book can be downloaded again
+		TestApp.waitUntil(() -> service.pkgNameMap.isEmpty());
+		server = TestApp.startServer();
+		start("http://127.0.0.1:" + server.port() + "/files/dushi.txt", false);
+		TestApp.waitUntil(() -> shadowOf(service).getNextStartedActivity() != null);
+		server.stop();
+	}
+
+	@Test
+	public void stickyRestartWithoutIntentDoesNothing() {
+		assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
+		assertTrue(service.pkgNameMap.isEmpty());
+	}
+
+	@Test
+	public void droppedDownloadCanBeRetriedFromAServerWithoutLength() throws Exception {
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		CountDownLatch dropped = new CountDownLatch(1);
+		new Thread(() -> {
+			try {
+				socket.accept().close();
+				dropped.countDown();
+				try (Socket s = socket.accept()) {
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\nbook".getBytes());
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		String url = "http://127.0.0.1:" + socket.getLocalPort() + "/files/b.txt";
+		start(url, false);
+		dropped.await();
+		TestApp.waitUntil(() -> service.pkgNameMap.isEmpty());
+		start(url, false);
+		TestApp.waitUntil(() -> shadowOf(service).peekNextStartedActivity() != null);
+		socket.close();
+		assertEquals("book", new String(Files.readAllBytes(downloaded().toPath())));
+		assertEquals(Uri.fromFile(downloaded()), shadowOf(service).getNextStartedActivity().getData());
 	}
 
 	@Test

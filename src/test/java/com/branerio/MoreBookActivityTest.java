@@ -21,6 +21,9 @@ import com.branerio.activity.XListView;
 import com.branerio.koob9d2ecba7a3c9810f57fc42c7800c34db.R;
 import com.branerio.service.DownloadService;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Map;
 
@@ -60,6 +63,23 @@ public class MoreBookActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreBookActivity.class);
 		controller = Robolectric.buildActivity(MoreBookActivity.class, intent.putExtra("INTENT_MOREBOOK", fromBack)).setup();
 		store = controller.get();
+		TestApp.idle();
+	}
+
+	/** Restarts the book server on a copy of its data with one file replaced. */
+	private void serveWith(String file, String content) throws Exception {
+		server.stop();
+		Path data = Files.createTempDirectory("data");
+		for (File f : new File("stubs/server/data").listFiles())
+			if (f.isFile()) Files.copy(f.toPath(), data.resolve(f.getName()));
+		Files.write(data.resolve(file), content.getBytes("UTF-8"));
+		System.setProperty("bookserver.data", data.toString());
+		server = TestApp.startServer();
+		System.clearProperty("bookserver.data");
+	}
+
+	private void tab(int i) {
+		((LinearLayout) store.findViewById(R.id.linearLayoutMenu)).getChildAt(i).performClick();
 		TestApp.idle();
 	}
 
@@ -105,6 +125,47 @@ public class MoreBookActivityTest {
 		assertEquals("长安烟雨", name(list, 10));
 		assertEquals("午夜列车", name(list, 23));
 		assertEquals("已经到最后咯！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void moreRowsGoToTheTabThatAskedEvenAfterASwipe() {
+		open(false);
+		XListView list = list(0);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		tab(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		TestApp.idle();
+		assertEquals(20, list.getAdapter().getCount() - 1);
+		assertEquals(6, list(1).getAdapter().getCount() - 1);
+	}
+
+	@Test
+	public void storeWithoutCataloguesOrFirstBooksStaysUsable() throws Exception {
+		serveWith("books.tsv", "id\tcid\tdownload\nb1\t1\tx\nb2\t1\ty\n");
+		open(false);
+		tab(1);
+		assertEquals(1, ((ViewPager) store.findViewById(R.id.vPager)).getCurrentItem());
+		assertEquals("您的网络有问题", ShadowToast.getTextOfLatestToast());
+		serveWith("cats.tsv", "id\tname\n");
+		for (File f : store.getCacheDir().listFiles())
+			f.delete();
+		open(false);
+		assertEquals(0, ((LinearLayout) store.findViewById(R.id.linearLayoutMenu)).getChildCount());
+		store.findViewById(R.id.sequence).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void bookWithoutPackageShowsInstalledAfterReturnOrTabChange() {
+		open(false);
+		((Map<String, Object>) list(0).getItemAtPosition(0)).put("pkg", null);
+		controller.pause().stop().restart().start().resume();
+		TestApp.idle();
+		assertEquals("已安装", download(list(0), 0).getText().toString());
+		tab(1);
+		tab(0);
+		assertEquals("已安装", download(list(0), 0).getText().toString());
 	}
 
 	@Test

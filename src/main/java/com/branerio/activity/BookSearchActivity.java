@@ -75,6 +75,11 @@ public class BookSearchActivity extends Activity {
 	 * set show as installed.
 	 */
 	private Set<String> pkgSet = new HashSet<String>();
+	/**
+	 * Packages whose download was started here and not cancelled; a row drawn again reads its
+	 * download state from this set.
+	 */
+	private Set<String> downloadList = new HashSet<String>();
 	private GetDataTask task;
 
 	@Override
@@ -181,8 +186,7 @@ public class BookSearchActivity extends Activity {
 	protected void onDestroy(){
 		super.onDestroy();
 		
-		// Unbinding only when connected; if the service never connected the binding is left as is.
-		if(isbinded)
+		// The binding made in onCreate is released whether or not the service has connected yet.
 		unbindService(conn);
 	}
 	private boolean doSearchAction() {
@@ -390,11 +394,16 @@ public class BookSearchActivity extends Activity {
 				sItemdownload.setBackgroundResource(R.drawable.downloaded);
 				sItemdownload.setText("已安装");
 			} else {
-				sItemdownload.setText("下载");
+				if (downloadList.contains(book.getPkg())) {
+					sItemdownload.setBackgroundResource(R.drawable.downloading);
+					sItemdownload.setText("取消下载");
+				} else {
+					sItemdownload.setText("下载");
+				}
 				sItemdownload.setOnClickListener(new View.OnClickListener() {
-					// Per-row toggle: false means the next click starts a download, true means it
-					// cancels.
-					boolean bDel = false;
+					// Row toggle, started from downloadList: false means the next click starts a
+					// download, true means it cancels.
+					boolean bDel = downloadList.contains(book.getPkg());
 
 					@Override
 					public void onClick(View v) {
@@ -412,7 +421,9 @@ public class BookSearchActivity extends Activity {
 						if (bDel) {
 							sItemdownload.setBackgroundResource(R.drawable.download);
 							sItemdownload.setText("下载");
+							downloadList.remove(book.getPkg());
 						} else {
+							downloadList.add(book.getPkg());
 							ToastUtil.showToast(BookSearchActivity.this,
 									book.getName() + "下载中，完成后提示安装");
 							sItemdownload
@@ -429,9 +440,9 @@ public class BookSearchActivity extends Activity {
             int i = url.lastIndexOf("/");  
             int j = url.lastIndexOf(".");   
 	        // The cache name is the part between the last slash and the last dot, e.g.
-	        // ".../covers/abc.jpg" gives "abc"; a URL with no dot after its last slash makes
-	        // substring throw.
-	        String name = url.substring(i + 1, j);
+	        // ".../covers/abc.jpg" gives "abc"; with no dot after the last slash it is the whole
+	        // last part.
+	        String name = url.substring(i + 1, j > i ? j : url.length());
 			mSyncImageLoader.loadImage(position, url, imageLoadListener,
 					name);
 			}

@@ -115,7 +115,8 @@ public class BookmarkActivity extends ListActivity {
             @Override
             public void onClick(View v) {
                 // Visibility follows the old value of mIsEditable, which is flipped only after
-                // this loop.
+                // this loop. With no book open there is no adapter and no button to show.
+                if (adapter != null)
                 for (ImageButton ib : adapter.allButtons) {
                     if (mIsEditable) {
                         ib.setVisibility(View.INVISIBLE);

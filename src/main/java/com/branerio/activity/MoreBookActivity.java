@@ -163,7 +163,8 @@ public class MoreBookActivity extends Activity implements IXListViewListener {
 			if (listItems != null && currPage < listItems.size()) {
 				List<Map<String, Object>> cataitem = listItems.get(currPage);
 				for (int i = 0; i < cataitem.size(); i++) {
-					if (pkgList.contains(cataitem.get(i).get("pkg").toString())) {
+					if (cataitem.get(i).get("pkg") == null
+							|| pkgList.contains(cataitem.get(i).get("pkg").toString())) {
 						cataitem.get(i).put("pkgtip", "已安装");
 					} else if (downloadList.contains(cataitem.get(i).get("pkg")
 							.toString())) {
@@ -207,23 +208,27 @@ public class MoreBookActivity extends Activity implements IXListViewListener {
 	}
 
 	
-    private void onLoad() {
-        XListView mListview = (XListView)listViews.get(currPage); 
+    private void onLoad(int page) {
+        XListView mListview = (XListView)listViews.get(page); 
         mListview.stopLoadMore();
     }
     
     @Override
     public void onLoadMore() {
+        final GetLoadMoreDataTask task = new GetLoadMoreDataTask();
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-            	new GetLoadMoreDataTask().execute();
+            	task.execute();
             }
         }, 2000);
     }
 
     private class GetLoadMoreDataTask extends AsyncTask<Void, Void, Void> {
 		private BookListModel booklistmodel;
+		// The tab that asked for more and its adapter, kept in case the user swipes away meanwhile.
+		private int page = currPage;
+		private ItemAdapter adapter = itemadapter;
 
 		@Override
 		protected void onPreExecute() {
@@ -231,10 +236,10 @@ public class MoreBookActivity extends Activity implements IXListViewListener {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			int nextNum = pageNumList.get(currPage) + 1;
-			pageNumList.set(currPage, nextNum);
-			booklistmodel = NetWork.getBookListItemModel(cataItems.get(currPage).get("ID")
-					.toString(), pageNumList.get(currPage), Sequence);
+			int nextNum = pageNumList.get(page) + 1;
+			pageNumList.set(page, nextNum);
+			booklistmodel = NetWork.getBookListItemModel(cataItems.get(page).get("ID")
+					.toString(), pageNumList.get(page), Sequence);
 			return null;
 		}
 
@@ -242,7 +247,7 @@ public class MoreBookActivity extends Activity implements IXListViewListener {
 		protected void onPostExecute(Void result) {
 			if (booklistmodel != null && booklistmodel.getData().size() != 0) {
 				ArrayList<BookMasterModel> infolist = booklistmodel.getData();
-				List<Map<String, Object>> cataitem = listItems.get(currPage);
+				List<Map<String, Object>> cataitem = listItems.get(page);
 				for (int i = 0; i < infolist.size(); i++) {
 					BookMasterModel items = infolist.get(i);
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -304,16 +309,17 @@ public class MoreBookActivity extends Activity implements IXListViewListener {
 					}
 					cataitem.add(map);
 				}
-				itemadapter.notifyDataSetChanged();
-				onLoad();
+				adapter.notifyDataSetChanged();
+				onLoad(page);
 			} else if (booklistmodel != null && booklistmodel.getData().size() == 0) {
-				int nextNum = pageNumList.get(currPage) - 1;
-				pageNumList.set(currPage, nextNum);
+				int nextNum = pageNumList.get(page) - 1;
+				pageNumList.set(page, nextNum);
 				ToastUtil.showToast(MoreBookActivity.this,"已经到最后咯！");
-				onLoad();
+				onLoad(page);
 			} else {
-				ToastUtil.showToast(MoreBookActivity.this,"已经到最后咯！");
-				onLoad();
+				pageNumList.set(page, pageNumList.get(page) - 1);
+				ToastUtil.showToast(MoreBookActivity.this,"您的网络有问题");
+				onLoad(page);
 			}
 		}
 	}
@@ -477,7 +483,7 @@ public class MoreBookActivity extends Activity implements IXListViewListener {
 			public void onClick(View v) {
 				if (popupWindow != null && popupWindow.isShowing()) {
 					popupWindow.dismiss();
-				} else {
+				} else if (!cataItems.isEmpty()) {
 					showPopupDesc();
 				}
 			}
@@ -597,7 +603,8 @@ public class MoreBookActivity extends Activity implements IXListViewListener {
 			} else if (listItems != null && listItems.get(currPage) != null) {
 				List<Map<String, Object>> cataitem = listItems.get(currPage);
 				for (int i = 0; i < cataitem.size(); i++) {
-					if (pkgList.contains(cataitem.get(i).get("pkg").toString())) {
+					if (cataitem.get(i).get("pkg") == null
+							|| pkgList.contains(cataitem.get(i).get("pkg").toString())) {
 						cataitem.get(i).put("pkgtip", "已安装");
 					} else if (downloadList.contains(cataitem.get(i).get("pkg")
 							.toString())) {
@@ -682,7 +689,7 @@ public class MoreBookActivity extends Activity implements IXListViewListener {
 					String url = map.get("pic").toString();
 					int i = url.lastIndexOf("/");
 					int j = url.lastIndexOf(".");
-					String name = url.substring(i + 1, j);
+					String name = url.substring(i + 1, j > i ? j : url.length());
 					msyncImageLoader.loadImage(position, url, imageLoadListener,name);
 				}
 				sItemsize.setText(map.get("size").toString());
@@ -692,7 +699,7 @@ public class MoreBookActivity extends Activity implements IXListViewListener {
 				sItemInfo.setText(map.get("desc").toString());
 				final String fileurl = map.get("file").toString();
 				final String filename = map.get("name").toString();
-				final String pkgname = map.get("pkg").toString();
+				final String pkgname = (String) map.get("pkg");
 				if (map.get("pkgtip").toString().equals("已安装")) {
 					sItemdownload.setBackgroundResource(R.drawable.downloaded);
 				} else {
@@ -751,8 +758,7 @@ public class MoreBookActivity extends Activity implements IXListViewListener {
 
 			@Override
 			public void onError(Integer position) {
-				Map<String, Object> map = mlist.get(position);
-				View view = mListView.findViewWithTag(map);
+				View view = mListView.findViewWithTag(position);
 				if(view != null){
 					ImageView iv = (ImageView)view.findViewById(R.id.imageView_item);
 					iv.setBackgroundResource(R.drawable.defaultbook);
@@ -849,9 +855,11 @@ public class MoreBookActivity extends Activity implements IXListViewListener {
 			} else {
 				ToastUtil.showToast(MoreBookActivity.this,"您的网络有问题");
 			}
-			if (booklistmodel != null) {
+			if (booklistmodel != null && !listItems.isEmpty()) {
 				ArrayList<BookMasterModel> infolist = booklistmodel.getData();
 				addListItems(infolist);
+			}
+			if (!listItems.isEmpty()) {
 				InitViewPager();
 			}
 			initPopup();

@@ -6,7 +6,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
@@ -85,7 +84,7 @@ public class ImageCache
 		    else 
 		    {
 		        String[] tempList = file.list();
-		        if (tempList.length!=0)
+		        if (tempList!=null&&tempList.length!=0)
 		        {
 			        for (int i = 0; i < tempList.length; i++) 
 			        {
@@ -121,9 +120,15 @@ public class ImageCache
 				File f = new File(GlobalFunction.getImageFileFullPathFromUrl(url));
 				f.createNewFile();
 				FileOutputStream fOut = new FileOutputStream(f);
-				mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-				fOut.flush();
-				fOut.close();
+				try
+				{
+					mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+					fOut.flush();
+				}
+				finally
+				{
+					fOut.close();
+				}
 				// The version is recorded only after the file has been written. A failed write
 				// throws before this point and leaves the map unchanged.
 				addLoaclImageVersion(url);
@@ -270,10 +275,17 @@ public class ImageCache
 			try 
 			{
 				FileInputStream fin = new FileInputStream(file);
-				bmp = BitmapFactory.decodeStream(fin);
+				try
+				{
+					bmp = BitmapFactory.decodeStream(fin);
+				}
+				finally
+				{
+					fin.close();
+				}
 				
 			} 
-			catch (FileNotFoundException e) 
+			catch (IOException e) 
 			{
 				bmp = null;
 				e.printStackTrace();

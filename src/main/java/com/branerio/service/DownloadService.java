@@ -99,9 +99,11 @@ public class DownloadService extends Service
                                                                          }
                                                                      }
                                                                      break;
-                                                                 case 2: //task removed, drop its notification
+                                                                 case 2: //task removed or ended, drop its notification and package
                                                                      nm.cancel(taskid);
                                                                      taskMap
+                                                                             .remove(taskid);
+                                                                     pkgNameMap.values()
                                                                              .remove(taskid);
                                                                      break;
                                                                  default:
@@ -135,6 +137,8 @@ public class DownloadService extends Service
     public int onStartCommand(final Intent intent, int flags, int startId)
     {
         Log.d(TAG, "onStartCommand");
+        if (intent == null)//sticky restart: nothing to do
+            return super.onStartCommand(intent, flags, startId);
 
         final String name = intent.getStringExtra("name");
         final String url = intent.getStringExtra("url");
@@ -156,6 +160,7 @@ public class DownloadService extends Service
                 {
                     int taskid = addTask(pkg, name);
                     doDownloadTheFile(taskid, url);
+                    handler.obtainMessage(2, taskid, 0).sendToTarget();//ended or failed: WHAT=2 frees the package
                 }
             };
 
@@ -263,7 +268,7 @@ public class DownloadService extends Service
                         {
                             fos.write(buffer, 0, iReadLength);
                             curReadLength += iReadLength;
-                            cur = (int) ((100 * curReadLength) / total);
+                            cur = total > 0 ? (int) ((100 * curReadLength) / total) : 0;
 
                             if (cur > pre + 1 || cur >= 100)
                             {
@@ -295,6 +300,8 @@ public class DownloadService extends Service
                     {
                         fos.close();//关闭流  
                     }
+                    if (total < 0 && iReadLength == -1)//length unknown: the end of the stream ends the file
+                        openFile(downloadFile);
 
                     Log.i(TAG, "Download finish");
 

@@ -168,7 +168,7 @@ class ShowCancelCustomAction extends FBAndroidAction {
 					String url = book.getPic().toString();
 					int i = url.lastIndexOf("/");
 					int j = url.lastIndexOf(".");
-					String name = url.substring(i + 1, j);
+					String name = url.substring(i + 1, j > i ? j : url.length());
 					msyncImageLoader.loadImage(position, url,
 							imageLoadListener, name);
 				}

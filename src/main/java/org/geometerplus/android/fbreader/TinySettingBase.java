@@ -481,7 +481,7 @@ public abstract class TinySettingBase extends PopupPanel {
 			int value = fontSizeOption.getValue();
 			value += delta;
 			fontSizeOption.setValue(value);
-			showToast("字号" + value);
+			showToast("字号" + fontSizeOption.getValue());
 			// Cached layout is cleared so the pages are re-laid out with the new size.
 			getReader().getTextView().clearCaches();
 			getReader().getViewWidget().repaint();
@@ -503,7 +503,7 @@ public abstract class TinySettingBase extends PopupPanel {
 			int value = lineSpaceOption.getValue();
 			value += delta;
 			lineSpaceOption.setValue(value);
-			showToast("行距" + value);
+			showToast("行距" + lineSpaceOption.getValue());
 			getReader().getTextView().clearCaches();
 			getReader().getViewWidget().repaint();
 		}

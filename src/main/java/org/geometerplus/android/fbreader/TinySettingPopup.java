@@ -91,7 +91,7 @@ final class TinySettingPopup extends TinySettingBase implements View.OnTouchList
 			sbPosition.setMax(pagePosition.Total - 1);
 			sbPosition.setProgress(pagePosition.Current - 1);
 			tvPosition.setText(renderProgressText((sbPosition.getProgress() * 100)
-					/ sbPosition.getMax()));
+					/ Math.max(sbPosition.getMax(), 1)));
 		}
 	}
 

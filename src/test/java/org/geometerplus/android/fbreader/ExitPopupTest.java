@@ -16,6 +16,7 @@ import com.branerio.TestApp;
 import com.branerio.activity.MoreBookActivity;
 import com.branerio.base.GlobalConfig;
 import com.branerio.koob9d2ecba7a3c9810f57fc42c7800c34db.R;
+import com.branerio.model.BookListModel.BookMasterModel;
 import com.branerio.service.DownloadService;
 
 import org.junit.After;
@@ -61,6 +62,8 @@ public class ExitPopupTest {
 		assertEquals(7, grid.getAdapter().getCount());
 		View first = grid.getChildAt(0);
 		assertEquals("青云问剑录", ((TextView) first.findViewById(R.id.exit_popup_grid_item_name)).getText().toString());
+		((BookMasterModel) grid.getAdapter().getItem(1)).setPic("http://127.0.0.1:" + server.port() + "/covers/cover1");
+		grid.getAdapter().getView(1, null, grid);
 		first.findViewById(R.id.exit_popup_grid_item_image).performClick();
 		Intent service = shadowOf(reader).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());

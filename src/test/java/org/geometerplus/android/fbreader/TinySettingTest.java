@@ -1,6 +1,7 @@
 package org.geometerplus.android.fbreader;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,9 @@ import com.branerio.activity.MoreBookActivity;
 import com.branerio.base.GlobalConfig;
 import com.branerio.koob9d2ecba7a3c9810f57fc42c7800c34db.R;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
 import org.geometerplus.zlibrary.core.application.ZLApplication;
 import org.geometerplus.zlibrary.core.util.ZLColor;
@@ -27,7 +31,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -123,6 +129,15 @@ public class TinySettingTest {
 		assertEquals("全书的28%", text(R.id.ts_position_text));
 		click(R.id.ts_position_pre);
 		assertEquals("第一章 河边的书店", text(R.id.main_view));
+	}
+
+	@Test
+	public void onePageBookShowsThePanel() throws Exception {
+		File one = new File(RuntimeEnvironment.getApplication().getFilesDir(), "one.txt");
+		Files.write(one.toPath(), "只有一页".getBytes("UTF-8"));
+		reader = Robolectric.buildActivity(FBReader.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(one))).setup().get();
+		menu();
+		assertEquals("全书的1%", text(R.id.ts_position_text));
 	}
 
 	@Test
