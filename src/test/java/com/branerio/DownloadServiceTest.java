@@ -22,6 +22,8 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.geometerplus.fbreader.Paths;
 import org.junit.Before;
@@ -97,22 +99,26 @@ public class DownloadServiceTest {
 	@Test
 	public void droppedDownloadCanBeRetriedFromAServerWithoutLength() throws Exception {
 		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		CountDownLatch dropped = new CountDownLatch(1);
+		AtomicInteger dropped = new AtomicInteger();
+		AtomicBoolean answer = new AtomicBoolean();
 		new Thread(() -> {
-			try {
-				socket.accept().close();
-				dropped.countDown();
+			// Drops every connection (the client's own retries too) until answer is set
+			while (!socket.isClosed()) {
 				try (Socket s = socket.accept()) {
-					s.getOutputStream().write("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\nbook".getBytes());
+					if (answer.get())
+						s.getOutputStream().write("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\nbook".getBytes());
+					else
+						dropped.incrementAndGet();
+				} catch (Exception e) {
+					// the test closed the socket
 				}
-			} catch (Exception e) {
-				throw new RuntimeException(e);
 			}
 		}).start();
 		String url = "http://127.0.0.1:" + socket.getLocalPort() + "/files/b.txt";
 		start(url, false);
-		dropped.await();
-		TestApp.waitUntil(() -> service.pkgNameMap.isEmpty());
+		TestApp.waitUntil(() -> dropped.get() > 0 && service.pkgNameMap.isEmpty());
+		assertNull(shadowOf(service).getNextStartedActivity());
+		answer.set(true);
 		start(url, false);
 		TestApp.waitUntil(() -> shadowOf(service).peekNextStartedActivity() != null);
 		socket.close();
