@@ -436,7 +436,7 @@ public class BookSearchActivity extends Activity {
 				});
 			}
 			if(book.getPic()!=null && !book.getPic().equals("")){
-			String url = book.getPic().toString();		
+			String url = book.getPic();		
             int i = url.lastIndexOf("/");  
             int j = url.lastIndexOf(".");   
 	        // The cache name is the part between the last slash and the last dot, e.g.

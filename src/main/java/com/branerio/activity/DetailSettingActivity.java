@@ -319,8 +319,7 @@ public class DetailSettingActivity extends Activity {
             }
             Button b = bottonList.get(i);
             b.setBackgroundResource(resid);
-            int color = Color.BLACK;
-            b.setTextColor(color);
+            b.setTextColor(Color.BLACK);
         }
     }
 

@@ -647,7 +647,7 @@ public class MoreBookActivity extends Activity implements IXListViewListener {
 			mInflater = LayoutInflater.from(context);
 			msyncImageLoader = syncImageLoader;
 			mListView = listView;
-			mContext = (MoreBookActivity) context;
+			mContext = context;
 		}
 		@Override
 		public int getCount() {
@@ -817,8 +817,8 @@ public class MoreBookActivity extends Activity implements IXListViewListener {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			catamodel = (CatalogModel) NetWork.getCatalogModel();
-			booklistmodel = (BookListModel) NetWork.getBookListItemModel("0", 1,Sequence);
+			catamodel = NetWork.getCatalogModel();
+			booklistmodel = NetWork.getBookListItemModel("0", 1,Sequence);
 			List<PackageInfo> packs = pm.getInstalledPackages(0);
 			for (PackageInfo pi : packs) {
 				pkgList.add(pi.applicationInfo.packageName);
@@ -883,7 +883,7 @@ public class MoreBookActivity extends Activity implements IXListViewListener {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			booklistmodel = (BookListModel) NetWork.getBookListItemModel(cataItems.get(currPage).get("ID").toString(), pageNumList.get(currPage), Sequence);
+			booklistmodel = NetWork.getBookListItemModel(cataItems.get(currPage).get("ID").toString(), pageNumList.get(currPage), Sequence);
 			pkgList.clear();
 			List<PackageInfo> packs = pm.getInstalledPackages(0);
 			for (PackageInfo pi : packs) {
@@ -894,11 +894,10 @@ public class MoreBookActivity extends Activity implements IXListViewListener {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			int tmpcurrpage = currPage;
 			if (booklistmodel != null) {
 				ArrayList<BookMasterModel> infolist = booklistmodel.getData();
 				addListItems(infolist);
-				setUpList(tmpcurrpage);
+				setUpList(currPage);
 			} else {
 				ToastUtil.showToast(MoreBookActivity.this,"您的网络有问题");
 			}

@@ -47,8 +47,8 @@ public class XListView extends ListView {
 
 	private void init(Context context) {
 		View footer = LayoutInflater.from(context).inflate(R.layout.xlistview_footer, null);
-		mFooterContent = (View) footer.findViewById(R.id.xlistview_footer_content);
-		mFooterProgressBar = (View) footer.findViewById(R.id.xlistview_footer_progressbar);
+		mFooterContent = footer.findViewById(R.id.xlistview_footer_content);
+		mFooterProgressBar = footer.findViewById(R.id.xlistview_footer_progressbar);
 		mFooterHint = (TextView) footer.findViewById(R.id.xlistview_footer_hint_textview);
 		mFooterProgressBar.setVisibility(View.GONE);
 		mFooterHint.setText(R.string.xlistview_footer_hint_normal);

@@ -34,7 +34,6 @@ public class MyStream
 
 	public static ByteArrayInputStream ToStream(String str)
 	{
-		ByteArrayInputStream is = new ByteArrayInputStream(str.getBytes());
-		return is;
+		return new ByteArrayInputStream(str.getBytes());
 	}
 }

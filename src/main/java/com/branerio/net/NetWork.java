@@ -34,7 +34,7 @@ public class NetWork
         Object object = null;
         try
         {
-            object = (Object) JSON.parseObject(jsonString, cls);
+            object = JSON.parseObject(jsonString, cls);
         }
         catch(Exception e)
         {
@@ -157,8 +157,7 @@ public class NetWork
     {
         RequestStringBuilder rsb = new RequestStringBuilder(GET_BOOKLIST_URL);
         rsb.appendParam("cid", cataid);
-        String page_str = String.valueOf(page);
-        rsb.appendParam("page", page_str);
+        rsb.appendParam("page", String.valueOf(page));
         rsb.appendParam("orderby", orderby);
         
         String json = fetchJson(rsb);

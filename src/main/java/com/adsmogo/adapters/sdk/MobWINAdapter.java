@@ -145,9 +145,9 @@ public class MobWINAdapter extends AdsMogoAdapter implements AdListener{
     private void sendResult(boolean isSucceed, ViewGroup adView) {
         // The timer is stopped first so a late timeout cannot report a second result.
         shoutdownTimer();
-        AdsMogoLayout adsMogoLayout = (AdsMogoLayout) adMogoLayoutReference.get();
+        AdsMogoLayout adsMogoLayout = adMogoLayoutReference.get();
         if (adsMogoLayout != null) {
-            Activity activity = (Activity) adsMogoLayout.activityReference.get();
+            Activity activity = adsMogoLayout.activityReference.get();
             if (activity != null && !activity.isFinishing() && adsMogoCoreListener != null) {
                 if(!isSucceed) {
                     adsMogoCoreListener.requestAdFail(adView);

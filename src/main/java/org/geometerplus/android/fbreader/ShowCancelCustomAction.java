@@ -165,7 +165,7 @@ class ShowCancelCustomAction extends FBAndroidAction {
 						null, false);
 				final BookMasterModel book = getItem(position);
 				if (book.getPic() != null && !book.getPic().equals("")) {
-					String url = book.getPic().toString();
+					String url = book.getPic();
 					int i = url.lastIndexOf("/");
 					int j = url.lastIndexOf(".");
 					String name = url.substring(i + 1, j > i ? j : url.length());

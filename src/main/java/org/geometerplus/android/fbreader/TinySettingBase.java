@@ -352,14 +352,14 @@ public abstract class TinySettingBase extends PopupPanel {
 	 * The three lists are parallel and indexed alike. An out-of-range selection changes nothing,
 	 * so no button is highlighted.
 	 */
-	protected void setDisplaySelected(List bottonList, List normalList,
-			List selectdList, int selected) {
+	protected void setDisplaySelected(List<Button> bottonList, List<Integer> normalList,
+			List<Integer> selectdList, int selected) {
 		if (selected < bottonList.size() && selected >= 0) {
 			for (int i = 0; i < bottonList.size(); i++) {
-				int resid = (Integer) normalList.get(i);
+				int resid = normalList.get(i);
 				if (selected == i)
-					resid = (Integer) selectdList.get(i);
-				Button b = (Button) bottonList.get(i);
+					resid = selectdList.get(i);
+				Button b = bottonList.get(i);
 				b.setBackgroundResource(resid);
 				b.setTextColor(Color.BLACK);
 			}

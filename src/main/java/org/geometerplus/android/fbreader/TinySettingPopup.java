@@ -112,10 +112,9 @@ final class TinySettingPopup extends TinySettingBase implements View.OnTouchList
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			ZLibrary.Instance().getPixelHeight();
-			boolean bZone = true;
 			// Any touch-up on the window hides the panel while it is shown. Returning false leaves
 			// the event unconsumed.
-			if (mShow && bZone) {
+			if (mShow) {
 				this.hide_();
 			}
 		}
