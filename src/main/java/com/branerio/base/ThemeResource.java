@@ -131,7 +131,7 @@ public class ThemeResource {
 	 * without a variant is also 0, callers cannot tell those two cases apart.
 	 */
 	public static int getResourceId(String resName, int type){
-		if(type < 0 || type > 3)
+		if(type < THEME_LIGHT_NORMAL || type > THEME_DARK_SELECTED)
 			return -1;
 		
 		int[] res = getResourcesByName(resName);

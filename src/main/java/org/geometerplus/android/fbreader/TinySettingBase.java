@@ -137,9 +137,9 @@ public abstract class TinySettingBase extends PopupPanel {
 		mColorProfile = getReader().getColorProfileName();
 		if (mColorProfile.equals("defaultDark"))
 			ibPanelNight.setImageResource(getResouceId(
-					"RES_NIGHT", mColorProfile, true));
+					ThemeResource.RES_NIGHT, mColorProfile, true));
 		else
-			ibPanelNight.setImageResource(getResouceId("RES_NIGHT",
+			ibPanelNight.setImageResource(getResouceId(ThemeResource.RES_NIGHT,
 					mColorProfile, false));
 		ibPanelNight.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -330,19 +330,19 @@ public abstract class TinySettingBase extends PopupPanel {
 	 * the clicked tab. Any other view leaves both hidden.
 	 */
 	protected void setupPanel(View view) {
-		ibPanelPos.setImageResource(getResouceId("RES_POSTION",
+		ibPanelPos.setImageResource(getResouceId(ThemeResource.RES_POSTION,
 				mColorProfile, false));
-		ibPanelDisplay.setImageResource(getResouceId("RES_DISPLAY",
+		ibPanelDisplay.setImageResource(getResouceId(ThemeResource.RES_DISPLAY,
 				mColorProfile, false));
 
 		mPosLayout.setVisibility(View.GONE);
 		mDisplayLayout.setVisibility(View.GONE);
 		if (view.equals(ibPanelPos)) {
-			ibPanelPos.setImageResource(getResouceId("RES_POSTION",
+			ibPanelPos.setImageResource(getResouceId(ThemeResource.RES_POSTION,
 					mColorProfile, true));
 			mPosLayout.setVisibility(View.VISIBLE);
 		} else if (view.equals(ibPanelDisplay)) {
-			ibPanelDisplay.setImageResource(getResouceId("RES_DISPLAY",
+			ibPanelDisplay.setImageResource(getResouceId(ThemeResource.RES_DISPLAY,
 					mColorProfile, true));
 			mDisplayLayout.setVisibility(View.VISIBLE);
 		}
@@ -378,9 +378,9 @@ public abstract class TinySettingBase extends PopupPanel {
 	}
 
 	protected void changeTheme(String style) {
-		int normal = 0;
+		int normal = ThemeResource.THEME_LIGHT_NORMAL;
 		if (!style.equals("defaultLight"))
-			normal = 2;
+			normal = ThemeResource.THEME_DARK_NORMAL;
 		int selected = normal + 1;
 	}
 
@@ -389,11 +389,11 @@ public abstract class TinySettingBase extends PopupPanel {
 	 * selected gives level 3.
 	 */
 	protected int getResouceId(String key, String style, boolean isReterive) {
-		int level = 0;
+		int level = ThemeResource.THEME_LIGHT;
 		if (style.equals("defaultLight"))
-			level = 0;
+			level = ThemeResource.THEME_LIGHT;
 		else
-			level = 2;
+			level = ThemeResource.THEME_DARK;
 		if (isReterive)
 			level++;
 		return ThemeResource.getResourceId(key, level);
