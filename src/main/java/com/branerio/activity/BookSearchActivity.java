@@ -321,10 +321,10 @@ public class BookSearchActivity extends Activity {
 	SyncImageLoader.OnImageLoadListener imageLoadListener = new SyncImageLoader.OnImageLoadListener() {
 
 		@Override
-		public void onImageLoad(Integer t, Drawable drawable) {
+		public void onImageLoad(Integer position, Drawable drawable) {
 			// Rows are tagged with their position, so a late image only lands if that row is still
 			// attached.
-			View view = mXListView.findViewWithTag(t);
+			View view = mXListView.findViewWithTag(position);
 			if (view != null) {
 				ImageView iv = (ImageView) view
 						.findViewById(R.id.imageView_item);
@@ -336,8 +336,8 @@ public class BookSearchActivity extends Activity {
 		}
 
 		@Override
-		public void onError(Integer t) {
-			View view = mXListView.findViewWithTag(t);
+		public void onError(Integer position) {
+			View view = mXListView.findViewWithTag(position);
 			if (view != null) {
 				ImageView iv = (ImageView) view
 						.findViewById(R.id.imageView_item);
@@ -372,7 +372,7 @@ public class BookSearchActivity extends Activity {
 			// The tag lets image callbacks find this row by position.
 			view.setTag(position);
 			final BookMasterModel book = getItem(position);
-			ImageView view1 = (ImageView) view
+			ImageView iv = (ImageView) view
 					.findViewById(R.id.imageView_item);
 			TextView sItemTitle = (TextView) view
 					.findViewById(R.id.textView_title);

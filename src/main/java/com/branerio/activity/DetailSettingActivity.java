@@ -202,9 +202,9 @@ public class DetailSettingActivity extends Activity {
         btAnimateSlide.setOnClickListener(new AnimationClickListener(ZLView.Animation.slide, 1));
         btAnimateShift.setOnClickListener(new AnimationClickListener(ZLView.Animation.shift, 2));
         
-        btOrientAuto.setOnClickListener(new AutoClickListener("system", 2));
-        btOrientLandScape.setOnClickListener(new AutoClickListener("landscape", 1));
-        btOrientPortrait.setOnClickListener(new AutoClickListener("portrait", 0));
+        btOrientAuto.setOnClickListener(new OrientationClickListener("system", 2));
+        btOrientLandScape.setOnClickListener(new OrientationClickListener("landscape", 1));
+        btOrientPortrait.setOnClickListener(new OrientationClickListener("portrait", 0));
         
         // This runs after every switch view has been looked up, because it reads the stored
         // options and sets their images. The true/false defaults on the fields are replaced here.
@@ -355,7 +355,7 @@ public class DetailSettingActivity extends Activity {
         orientNormalList.clear();
         orientSelectedList.clear();
         // The orientation buttons are stored portrait, landscape, auto. This order must match the
-        // indexes given to AutoClickListener in onCreate (portrait 0, landscape 1, system 2) and
+        // indexes given to OrientationClickListener in onCreate (portrait 0, landscape 1, system 2) and
         // the ones chosen in setupDisplayDefault.
         orientButtonList.add(btOrientPortrait);
         orientButtonList.add(btOrientLandScape);
@@ -424,20 +424,20 @@ public class DetailSettingActivity extends Activity {
         }
     }
 
-    private class AutoClickListener implements View.OnClickListener {
-        private String mOriention;
+    private class OrientationClickListener implements View.OnClickListener {
+        private String mOrientation;
         private int mIndex;
 
-        AutoClickListener(String originetion, int index) {
-            mOriention = originetion;
+        OrientationClickListener(String orientation, int index) {
+            mOrientation = orientation;
             mIndex = index;
         }
 
         public void onClick(View v) {
             // The activity's orientation is applied first and then the option is stored, so this
             // screen rotates at once and later screens read the new value.
-            SetScreenOrientationAction.setOrientation(DetailSettingActivity.this, mOriention);
-            ZLibrary.Instance().OrientationOption.setValue(mOriention);
+            SetScreenOrientationAction.setOrientation(DetailSettingActivity.this, mOrientation);
+            ZLibrary.Instance().OrientationOption.setValue(mOrientation);
             fbreader.onRepaintFinished();
             setDisplaySelected(orientButtonList, orientNormalList, orientSelectedList, mIndex);
         }

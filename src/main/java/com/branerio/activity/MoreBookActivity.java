@@ -570,7 +570,7 @@ public class MoreBookActivity extends Activity implements IXListViewListener {
 	 * 页卡切换监听
 	 */
 	public class MyOnPageChangeListener implements OnPageChangeListener {
-		public void onPageScrolled(int i, float v, int j) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		public void onPageSelected(int position) {
 			if (position > currPage) {
@@ -616,7 +616,7 @@ public class MoreBookActivity extends Activity implements IXListViewListener {
 				setUpList(currPage);
 			}
 		}
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 	//----------------标签点击事件监听-------------------

@@ -29,9 +29,9 @@ public class SyncImageLoader {
 	private static final String TAG = "SyncImageLoader";
 
 	public interface OnImageLoadListener {
-		void onImageLoad(Integer t, Drawable drawable);
+		void onImageLoad(Integer position, Drawable drawable);
 
-		void onError(Integer t);
+		void onError(Integer position);
 	}
 
 	private static final ExecutorService sPool = Executors.newFixedThreadPool(3, new ThreadFactory() {

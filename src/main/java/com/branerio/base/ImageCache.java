@@ -25,9 +25,8 @@ public class ImageCache
 	
 	static
 	{
-		// This runs after the map field on line 22 is initialised, because static initialisers run
-		// in text order. Moving this block above that field would make the scan write into a null
-		// map.
+		// This runs after the map field above is initialised, because static initialisers run in
+		// text order. Moving this block above that field would make the scan write into a null map.
 		initImageVersionMap(GlobalConfig.VERSION_IMAGE_DIR);
 	}
 	

@@ -388,13 +388,13 @@ public abstract class TinySettingBase extends PopupPanel {
 	 * Theme level: light is 0, dark is 2, and the selected variant adds 1. Example: dark and
 	 * selected gives level 3.
 	 */
-	protected int getResouceId(String key, String style, boolean isReterive) {
+	protected int getResouceId(String key, String style, boolean isSelected) {
 		int level = ThemeResource.THEME_LIGHT;
 		if (style.equals("defaultLight"))
 			level = ThemeResource.THEME_LIGHT;
 		else
 			level = ThemeResource.THEME_DARK;
-		if (isReterive)
+		if (isSelected)
 			level++;
 		return ThemeResource.getResourceId(key, level);
 	}
