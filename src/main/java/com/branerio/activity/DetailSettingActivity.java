@@ -32,7 +32,7 @@ public class DetailSettingActivity extends Activity {
      */
     public static int[] res_switch            = { R.drawable.light_switch_off, R.drawable.light_switch_on };
     
-    private boolean mShowChaper               = true;
+    private boolean mShowChapter              = true;
     private boolean mShowClock                = true;
     private boolean mShowBattery              = true;
     private boolean mScreenOff                = false;
@@ -120,9 +120,9 @@ public class DetailSettingActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                mShowChaper = !mShowChaper;
-                setSwitchResource(ivShowChapter, mShowChaper);
-                fbreader.FooterShowProgressOption.setValue(mShowChaper);
+                mShowChapter = !mShowChapter;
+                setSwitchResource(ivShowChapter, mShowChapter);
+                fbreader.FooterShowProgressOption.setValue(mShowChapter);
             }
         });
         ivShowClock.setOnClickListener(new View.OnClickListener() {
@@ -259,11 +259,11 @@ public class DetailSettingActivity extends Activity {
      * reflects the saved settings.
      */
     private void initSwitchView() {
-        mShowChaper = fbreader.FooterShowProgressOption.getValue();
+        mShowChapter = fbreader.FooterShowProgressOption.getValue();
         mShowClock = fbreader.FooterShowClockOption.getValue();
         mShowBattery = fbreader.FooterShowBatteryOption.getValue();
 
-        setSwitchResource(ivShowChapter, mShowChaper);
+        setSwitchResource(ivShowChapter, mShowChapter);
         setSwitchResource(ivShowClock, mShowClock);
         setSwitchResource(ivShowBattery, mShowBattery);
 
@@ -303,21 +303,21 @@ public class DetailSettingActivity extends Activity {
         UMengAgent.onResume(this);
     }
 
-    protected void setDisplaySelected(List<Button> bottonList, List<Integer> normalList, List<Integer> selectdList, int selected)
+    protected void setDisplaySelected(List<Button> buttonList, List<Integer> normalList, List<Integer> selectedList, int selected)
     {
         // An index outside the list leaves every button as it was, so nothing is shown as
         // selected.
-        if(selected >=bottonList.size() || selected < 0)	{
+        if(selected >=buttonList.size() || selected < 0)	{
             return;
         }
 
         int resid;
-        for (int i = 0; i < bottonList.size(); i++) {
+        for (int i = 0; i < buttonList.size(); i++) {
             resid = normalList.get(i);
             if (selected == i) {
-                resid = selectdList.get(i);
+                resid = selectedList.get(i);
             }
-            Button b = bottonList.get(i);
+            Button b = buttonList.get(i);
             b.setBackgroundResource(resid);
             b.setTextColor(Color.BLACK);
         }

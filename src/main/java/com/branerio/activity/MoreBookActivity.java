@@ -87,7 +87,7 @@ public class MoreBookActivity extends Activity implements IXListViewListener {
 	private List<View> listViews; // Tab页面列表
 	private ArrayList<TextView> textViews = new ArrayList<TextView>();
 	private ArrayList<String> TabList = new ArrayList<String>();
-	private ArrayList<Boolean> pageVist = new ArrayList<Boolean>();
+	private ArrayList<Boolean> pageVisited = new ArrayList<Boolean>();
 	private ArrayList<String> pageOrderBy = new ArrayList<String>();
 	private PackageManager pm;
 	private List<Map<String, Object>> cataItems = new ArrayList<Map<String, Object>>();
@@ -346,7 +346,7 @@ public class MoreBookActivity extends Activity implements IXListViewListener {
 				tmp.setBackgroundResource(R.drawable.bookcata);
 				tmp.setTextColor(Color.rgb(201, 69, 61));
 			}
-			pageVist.add(tmpbool);
+			pageVisited.add(tmpbool);
 		}
 	}
 	//------------------设定listitem----------------
@@ -590,16 +590,16 @@ public class MoreBookActivity extends Activity implements IXListViewListener {
 					textViews.get(i).setTextColor(Color.rgb(201, 69, 61));
 				}
 			}
-			if (position != 0 && pageVist.get(position) == false) {
+			if (position != 0 && pageVisited.get(position) == false) {
 				pageNumList.set(currPage, 1);
 				pageOrderBy.set(currPage,Sequence);
 				new GetCataDataTask().execute();
-				pageVist.set(position, true);
+				pageVisited.set(position, true);
 			} else if (Sequence != pageOrderBy.get(currPage)) {
 				pageNumList.set(currPage, 1);
 				pageOrderBy.set(currPage,Sequence);
 				new GetCataDataTask().execute();
-				pageVist.set(position, true);
+				pageVisited.set(position, true);
 			} else if (listItems != null && listItems.get(currPage) != null) {
 				List<Map<String, Object>> cataitem = listItems.get(currPage);
 				for (int i = 0; i < cataitem.size(); i++) {

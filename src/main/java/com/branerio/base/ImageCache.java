@@ -130,7 +130,7 @@ public class ImageCache
 				}
 				// The version is recorded only after the file has been written. A failed write
 				// throws before this point and leaves the map unchanged.
-				addLoaclImageVersion(url);
+				addLocalImageVersion(url);
 			}
 			catch (IOException e)
 			{
@@ -168,7 +168,7 @@ public class ImageCache
 	 * Overwrites the stored version even if it is lower. Unlike the directory scan, this does not
 	 * keep the maximum.
 	 */
-	public static void addLoaclImageVersion(String url)
+	public static void addLocalImageVersion(String url)
 	{
 		try
 		{
@@ -249,7 +249,7 @@ public class ImageCache
 	 * Swaps in the locally stored version only when it is strictly newer. Because unknown images
 	 * give 0, their url is returned unchanged.
 	 */
-	private String getLastestImageUrl(String url)
+	private String getLatestImageUrl(String url)
 	{
 		String ret=url;
 		long curVersion=getImageVersionFromUrl(url);
@@ -321,8 +321,8 @@ public class ImageCache
 		Bitmap ret=null;
 		if (url!=null&&!url.equals(""))
 		{
-			String lastestUrl=getLastestImageUrl(url);
-			String filename=GlobalFunction.getImageFileName(lastestUrl);
+			String latestUrl=getLatestImageUrl(url);
+			String filename=GlobalFunction.getImageFileName(latestUrl);
 			SoftReference<Bitmap> bitmapcache=bitmapCache.get(filename);
 			if (bitmapcache!=null&&bitmapcache.get()!=null)
 			{
@@ -330,10 +330,10 @@ public class ImageCache
 			} 
 			else
 			{
-				ret=getBitmapFromLocalFile(lastestUrl);
+				ret=getBitmapFromLocalFile(latestUrl);
 				// setBitmapWithUrl ignores a null bitmap, so a failed load is retried on the next
 				// call instead of being cached.
-				setBitmapWithUrl(lastestUrl, ret);
+				setBitmapWithUrl(latestUrl, ret);
 			}
 		}
 		return ret;
@@ -346,7 +346,7 @@ public class ImageCache
 			String filename=GlobalFunction.getImageFileName(url);
 			SoftReference<Bitmap> bitmapcache=new SoftReference<Bitmap>(bmp);
 			bitmapCache.put(filename, bitmapcache);
-			addLoaclImageVersion(url);
+			addLocalImageVersion(url);
 		}
 	}
 	

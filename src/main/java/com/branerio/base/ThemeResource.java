@@ -15,7 +15,7 @@ public class ThemeResource {
 	public static final String RES_SEARCH = "RES_SEARCH";
 	public static final String RES_DETAIL = "RES_DETAIL";
 	public static final String RES_BOOKMARK = "RES_BOOKMARK";
-	public static final String RES_POSTION = "RES_POSTION";
+	public static final String RES_POSITION = "RES_POSITION";
 	public static final String RES_DISPLAY = "RES_DISPLAY";
 	public static final String RES_NIGHT = "RES_NIGHT";
 	public static final String RES_FULLSCREEN = "RES_FULLSCREEN";
@@ -97,7 +97,7 @@ public class ThemeResource {
 			return resDetail;
 		else if(resName.equals(ThemeResource.RES_BOOKMARK))
 			return resBookmark;
-		else if(resName.equals(ThemeResource.RES_POSTION))
+		else if(resName.equals(ThemeResource.RES_POSITION))
 			return resPosition;
 		else if(resName.equals(ThemeResource.RES_DISPLAY))
 			return resDisplay;

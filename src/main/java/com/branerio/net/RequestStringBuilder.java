@@ -18,7 +18,7 @@ public class RequestStringBuilder
         sb.append(url);
     }
     
-    public StringBuilder getStringBuider()
+    public StringBuilder getStringBuilder()
     {
         return sb;
     }

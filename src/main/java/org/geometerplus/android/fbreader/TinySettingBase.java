@@ -132,14 +132,14 @@ public abstract class TinySettingBase extends PopupPanel {
 		ibPanelDisplay.setOnClickListener(ocl);
 
 		ibPanelNight = (ImageButton) mRootlayout.findViewById(R.id.panel_daynight);
-		// Cache the reader's profile so the night icon and later getResouceId calls agree with it.
+		// Cache the reader's profile so the night icon and later getResourceId calls agree with it.
 		// Any name other than "defaultDark" shows the day icon.
 		mColorProfile = getReader().getColorProfileName();
 		if (mColorProfile.equals("defaultDark"))
-			ibPanelNight.setImageResource(getResouceId(
+			ibPanelNight.setImageResource(getResourceId(
 					ThemeResource.RES_NIGHT, mColorProfile, true));
 		else
-			ibPanelNight.setImageResource(getResouceId(ThemeResource.RES_NIGHT,
+			ibPanelNight.setImageResource(getResourceId(ThemeResource.RES_NIGHT,
 					mColorProfile, false));
 		ibPanelNight.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -234,7 +234,7 @@ public abstract class TinySettingBase extends PopupPanel {
 		initHFBList();
 	}
 
-	protected void initPostionView() {
+	protected void initPositionView() {
 		sbPosition = (SeekBar) mRootlayout.findViewById(R.id.ts_position_slider);
 		tvPosition = (TextView) mRootlayout.findViewById(R.id.ts_position_text);
 		ibPosPre = (ImageButton) mRootlayout.findViewById(R.id.ts_position_pre);
@@ -330,19 +330,19 @@ public abstract class TinySettingBase extends PopupPanel {
 	 * the clicked tab. Any other view leaves both hidden.
 	 */
 	protected void setupPanel(View view) {
-		ibPanelPos.setImageResource(getResouceId(ThemeResource.RES_POSTION,
+		ibPanelPos.setImageResource(getResourceId(ThemeResource.RES_POSITION,
 				mColorProfile, false));
-		ibPanelDisplay.setImageResource(getResouceId(ThemeResource.RES_DISPLAY,
+		ibPanelDisplay.setImageResource(getResourceId(ThemeResource.RES_DISPLAY,
 				mColorProfile, false));
 
 		mPosLayout.setVisibility(View.GONE);
 		mDisplayLayout.setVisibility(View.GONE);
 		if (view.equals(ibPanelPos)) {
-			ibPanelPos.setImageResource(getResouceId(ThemeResource.RES_POSTION,
+			ibPanelPos.setImageResource(getResourceId(ThemeResource.RES_POSITION,
 					mColorProfile, true));
 			mPosLayout.setVisibility(View.VISIBLE);
 		} else if (view.equals(ibPanelDisplay)) {
-			ibPanelDisplay.setImageResource(getResouceId(ThemeResource.RES_DISPLAY,
+			ibPanelDisplay.setImageResource(getResourceId(ThemeResource.RES_DISPLAY,
 					mColorProfile, true));
 			mDisplayLayout.setVisibility(View.VISIBLE);
 		}
@@ -352,14 +352,14 @@ public abstract class TinySettingBase extends PopupPanel {
 	 * The three lists are parallel and indexed alike. An out-of-range selection changes nothing,
 	 * so no button is highlighted.
 	 */
-	protected void setDisplaySelected(List<Button> bottonList, List<Integer> normalList,
-			List<Integer> selectdList, int selected) {
-		if (selected < bottonList.size() && selected >= 0) {
-			for (int i = 0; i < bottonList.size(); i++) {
+	protected void setDisplaySelected(List<Button> buttonList, List<Integer> normalList,
+			List<Integer> selectedList, int selected) {
+		if (selected < buttonList.size() && selected >= 0) {
+			for (int i = 0; i < buttonList.size(); i++) {
 				int resid = normalList.get(i);
 				if (selected == i)
-					resid = selectdList.get(i);
-				Button b = bottonList.get(i);
+					resid = selectedList.get(i);
+				Button b = buttonList.get(i);
 				b.setBackgroundResource(resid);
 				b.setTextColor(Color.BLACK);
 			}
@@ -388,7 +388,7 @@ public abstract class TinySettingBase extends PopupPanel {
 	 * Theme level: light is 0, dark is 2, and the selected variant adds 1. Example: dark and
 	 * selected gives level 3.
 	 */
-	protected int getResouceId(String key, String style, boolean isSelected) {
+	protected int getResourceId(String key, String style, boolean isSelected) {
 		int level = ThemeResource.THEME_LIGHT;
 		if (style.equals("defaultLight"))
 			level = ThemeResource.THEME_LIGHT;
@@ -464,20 +464,20 @@ public abstract class TinySettingBase extends PopupPanel {
 
 	protected class SizeClickListener implements View.OnClickListener {
 
-		private boolean mIncrese = true;
+		private boolean mIncrease = true;
 		/**
 		 * Font size moves 2 per click, and line spacing moves 1. Example: size 20 becomes 22.
 		 */
 		private int defaultDelta = 2;
 
 		SizeClickListener(boolean increase) {
-			mIncrese = increase;
+			mIncrease = increase;
 		}
 
 		public void onClick(View v) {
 			final ZLIntegerRangeOption fontSizeOption = ZLTextStyleCollection
 					.Instance().getBaseStyle().FontSizeOption;
-			int delta = mIncrese ? defaultDelta : -defaultDelta;
+			int delta = mIncrease ? defaultDelta : -defaultDelta;
 			int value = fontSizeOption.getValue();
 			value += delta;
 			fontSizeOption.setValue(value);
@@ -490,16 +490,16 @@ public abstract class TinySettingBase extends PopupPanel {
 
 	protected class LineClickListener implements View.OnClickListener {
 
-		private boolean mIncrese = true;
+		private boolean mIncrease = true;
 
 		LineClickListener(boolean increase) {
-			mIncrese = increase;
+			mIncrease = increase;
 		}
 
 		public void onClick(View v) {
 			final ZLIntegerRangeOption lineSpaceOption = ZLTextStyleCollection
 					.Instance().getBaseStyle().LineSpaceOption;
-			int delta = mIncrese ? 1 : -1;
+			int delta = mIncrease ? 1 : -1;
 			int value = lineSpaceOption.getValue();
 			value += delta;
 			lineSpaceOption.setValue(value);

@@ -74,7 +74,7 @@ final class TinySettingPopup extends TinySettingBase implements View.OnTouchList
 			myWindow.addView(mRootlayout);
 			initPanelView();
 			initDisplayView();
-			initPostionView();
+			initPositionView();
 			changeTheme(mColorProfile);
 			// The position tab is the one open by default.
 			setupPanel(ibPanelPos);
